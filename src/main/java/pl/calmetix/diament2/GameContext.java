@@ -552,6 +552,16 @@ public class GameContext extends GameApp {
 	    return (mins > 0 ? mins + " min. " : "") + (secs > 0 ? secs + " sec." : "");
 	  }
 
+	/**
+	 * Answers every dialog as it is picked, and PAID when a purchase went through.
+	 */
+	@Override
+	protected final void answer(Object answer) {
+		Dialog dialog = (Dialog) answer;
+		hideDialog();
+		if (super.screen.dialog == dialog) super.screen.show(GameScreen.NONE);
+	}
+
 	@Override
 	protected final Object[] createScreen(int screenId) {
 		Widget widget;

@@ -110,7 +110,7 @@ public abstract class PagedDialog extends Widget {
 		nextState = 1;
 	}
 
-	public abstract void loadContent(Object obj);
+	protected abstract void loadContent(Object obj);
 
 	private final void loadPage(int page) {
 		TextBlock old = textBlock;

@@ -119,7 +119,7 @@ public final class Progress {
             // With a null context, only the globals change.
             if (context != null) {
                 try {
-                    context.saveRecordStore("DIA2MYD");
+                    context.writeRecord("DIA2MYD");
                 } catch (PersistenceException ignored) {
                 }
             }

@@ -1,0 +1,8 @@
+package pl.calmetix.diament2;
+
+/**
+ * A connection that can be closed.
+ */
+public interface BaseConnection {
+    void close();
+}

@@ -1,0 +1,7 @@
+package pl.calmetix.diament2;
+
+/**
+ * Base of the coordinate tables.
+ */
+public class BaseLayout {
+}
