@@ -18,12 +18,20 @@ import org.junit.Test;
 public class EngineTest {
 	static File records;
 
-	/** A game on a 540 x 960 screen, records in a new folder, the tables of loadResources filled. */
+	/** A new game on a 540 x 960 screen with its records in a new folder, as a new JVM has it. */
 	static GameContext newGame() throws Exception {
 		records = Files.createTempDirectory("records").toFile();
 		System.setProperty("records.dir", records.getPath());
 		GameContext game = new GameContext();
 		new GameScreen(game, 540, 960);
+		GameContext.hintEnabled = GameContext.extraTimeUsed = false;
+		GameContext.score = GameContext.timeLimit = GameContext.savedBoard = GameContext.savedLevel = 0;
+		java.util.Arrays.fill(GameContext.unlockedBoosters, false);
+		java.util.Arrays.fill(GameContext.tileFlags, false);
+		if (GameContext.isSavingEnabled()) game.toggleSaving();
+		new File(records, "DIA2MYD").delete();
+		Progress.world = Progress.stage = Progress.score = 0;
+		Progress.timeUsed = 0;
 		return game;
 	}
 
