@@ -552,14 +552,85 @@ public class GameContext extends GameApp {
 	    return (mins > 0 ? mins + " min. " : "") + (secs > 0 ? secs + " sec." : "");
 	  }
 
+	/** The purchase that Tak, "Zalicz" or "Przetasuj" buys in each dialog, -1 where none. */
+	private static final int[] OFFERS = { 0, -1, -1, 1, -1, 2, -1, 3, -1, 4, -1, 5, -1, 6, -1, 8, -1, 8, 8, 9, -1, 10, -1, 10, 11, 7, 5 };
+
 	/**
-	 * Answers every dialog as it is picked, and PAID when a purchase went through.
+	 * Answers every dialog as it is picked, and PAID when the purchase in currentLevel went
+	 * through: it does what it sold and shows its "done" dialog.
 	 */
 	@Override
 	protected final void answer(Object answer) {
+		if (answer == PAID) {
+			super.screen.show(GameScreen.NONE);
+			paid(currentLevel);
+			return;
+		}
 		Dialog dialog = (Dialog) answer;
+		int stage = dialog.stage;
+		boolean first = dialog.selected == 0;
 		hideDialog();
 		if (super.screen.dialog == dialog) super.screen.show(GameScreen.NONE);
+		if (stage == Dialog.ERROR) {
+			if (first) runServerAction(currentLevel);
+		} else if (stage >= 0 && first && OFFERS[stage] >= 0) {
+			runServerAction(OFFERS[stage]);
+		} else if (stage == 1) {
+			Progress.advance(this);
+			showScreen(102);
+		} else if (stage == 7) {
+			showDialog(gameBoard.score * 100 > Board.levels[Progress.world][Progress.stage].targetScore * 80 ? 18 : 25, null);
+		} else if (stage == 11 || stage == 18 || stage == 25) {
+			gameBoard.lose();
+		} else if (stage == 16) {
+			gameBoard.win();
+		} else if (stage == 26) {
+			gameBoard.play();
+		}
+	}
+
+	private void paid(int purchase) {
+		switch (purchase) {
+		case 0:
+			hintEnabled = true;
+			showDialog(2, null);
+			break;
+		case 1:
+			LevelIntroScreen.slots++;
+			showDialog(4, null);
+			break;
+		case 2:
+			unlockedBoosters[boosterIndex] = true;
+			showDialog(6, null);
+			break;
+		case 3:
+			int time = Board.levels[Progress.world][Progress.stage].timeLimit;
+			extraTimeUsed = true;
+			gameBoard.addTime(time / 2);
+			showDialog(8, new Object[] { Integer.valueOf(time) });
+			break;
+		case 4:
+			showDialog(10, null);
+			break;
+		case 5:
+			gameBoard.shuffle();
+			showDialog(12, null);
+			break;
+		case 6:
+			showDialog(14, null);
+			break;
+		case 7:
+		case 8:
+			showDialog(16, null);
+			break;
+		case 9:
+			showDialog(20, null);
+			break;
+		case 10:
+			if (!savingEnabled) toggleSaving();
+			showDialog(22, null);
+			break;
+		}
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public final class Progress {
         if (world == 0 && stage < 3) {
             rating = 5;
         } else {
-            float timeRatio = timeUsed / Board.levels[world][stage].timeLimit;
+            float timeRatio = (float) timeUsed / Board.levels[world][stage].timeLimit;
             // A time ratio below 0.5 keeps 3. For example, a time ratio of 0.6 gives 2, and a
             // score ratio of 0.7 adds 1 for a total of 3.
             if (!(timeRatio < 0.5)) {
@@ -185,7 +185,7 @@ public final class Progress {
                     rating = 0;
                 }
             }
-            float scoreRatio = Math.abs(score) / Board.levels[world][stage].targetScore;
+            float scoreRatio = (float) Math.abs(score) / Board.levels[world][stage].targetScore;
             if (scoreRatio > 0.8) {
                 rating += 2;
             } else if (scoreRatio > 0.6) {
