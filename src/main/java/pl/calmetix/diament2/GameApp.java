@@ -24,7 +24,7 @@ public abstract class GameApp {
 	private static final int RECORD_VERSION = 1;
 	/** Posted when a purchase went through. */
 	public static final Object PAID = new Object();
-	private static final Random RANDOM = new Random();
+	static final Random RANDOM = new Random();
 	private static int imageScale = 100;
 
 	public GameScreen screen;
@@ -135,7 +135,7 @@ public abstract class GameApp {
 		Object[] created = createScreen(id);
 		Widget widget = (Widget) created[0];
 		state = ((Integer) created[1]).intValue();
-		widget.animData = new Object[] { Integer.valueOf(transition), Long.valueOf(currentTime()), Boolean.FALSE };
+		widget.animData = new Object[] { Integer.valueOf(transition), Long.valueOf(screen.frameTime), Boolean.FALSE };
 		screen.transitionRunning = true;
 		screen.show(widget);
 	}

@@ -25,6 +25,8 @@ public final class GameBoardScreen extends Widget {
 	private final Board level = Board.levels[Progress.world][Progress.stage];
 	private final TextAnimation banner;
 	private int phase;
+	/** The diamonds changed since moves were last looked for. */
+	private boolean movesChanged = true;
 	private long started = -1;
 	private long bonusTime;
 	private boolean dialogPause;
@@ -92,6 +94,12 @@ public final class GameBoardScreen extends Widget {
 			} else if (phase == PLAYING && remaining() <= 0) {
 				phase = OFFER;
 				game.showDialog(7, new Object[] { Integer.valueOf(level.timeLimit) });
+			} else if (phase == PLAYING && movesChanged) {
+				movesChanged = false;
+				if (findMove() < 0) {
+					phase = OFFER;
+					game.showDialog(boosters.isEmpty() ? 11 : 26, new Object[] { Integer.valueOf(0) });
+				}
 			}
 		}
 		draw(graphics);
@@ -128,6 +136,7 @@ public final class GameBoardScreen extends Widget {
 			}
 		} while (mark(new boolean[SIZE][SIZE]) > 0 || findMove() < 0);
 		phase = PLAYING;
+		movesChanged = true;
 	}
 
 	private int kind(boolean rows, int line, int i) {
@@ -197,6 +206,7 @@ public final class GameBoardScreen extends Widget {
 	}
 
 	private void collapse(boolean[][] gone) {
+		movesChanged = true;
 		for (int c = 0; c < SIZE; c++) {
 			int to = SIZE - 1;
 			for (int r = SIZE - 1; r >= 0; r--) {
@@ -215,12 +225,7 @@ public final class GameBoardScreen extends Widget {
 			gone = new boolean[SIZE][SIZE];
 		}
 		hint = -1;
-		if (score >= level.targetScore) {
-			win();
-		} else if (findMove() < 0) {
-			phase = OFFER;
-			game.showDialog(boosters.isEmpty() ? 11 : 26, new Object[] { Integer.valueOf(0) });
-		}
+		if (score >= level.targetScore) win();
 	}
 
 	/** 0, 3 and 4 wait for a diamond; the others act at once. */

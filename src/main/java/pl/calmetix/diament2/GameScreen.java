@@ -25,6 +25,8 @@ public class GameScreen extends EventAdapter {
 	public volatile Dialog pendingDialog;
 	public volatile Widget widget;
 	public volatile Widget dialog;
+	/** The time of the last frame painted; a slide starts from it, so no frame comes before its start. */
+	public volatile long frameTime;
 	/** Set by Main: where frames are drawn, and the window to close. */
 	public Component view;
 	public Window window;
@@ -79,6 +81,7 @@ public class GameScreen extends EventAdapter {
 	}
 
 	private void paint(long time) {
+		frameTime = time;
 		Graphics2D g2 = image.createGraphics();
 		Painter painter = new Painter(g2, screenWidth, screenHeight);
 		painter.setColor(0);
