@@ -311,11 +311,8 @@ public final class GameBoardScreen extends Widget {
 	public boolean onKey(int type, int key) {
 		if (type != 0) return true;
 		if (menu >= 0) {
-			String[] items = GameStrings.menuItems;
 			if (key == -1 || key == -2) {
-				do {
-					menu = (menu + (key == -1 ? items.length - 1 : 1)) % items.length;
-				} while (items[menu].length() == 0);
+				menu = MainMenuScreen.step(GameStrings.menuItems, menu, key);
 			} else if (key == -5) {
 				chooseMenu(menu);
 			} else if (key == KeyEvent.VK_ESCAPE) {
@@ -342,8 +339,8 @@ public final class GameBoardScreen extends Widget {
 
 	public boolean onPointer(int type, int x, int y) {
 		if (menu >= 0) {
-			int item = Math.floorDiv(y - menuTop(), game.font.height * 2);
-			if (type == 2 && item >= 0 && item < GameStrings.menuItems.length && GameStrings.menuItems[item].length() > 0) chooseMenu(item);
+			int item = MainMenuScreen.itemAt(GameStrings.menuItems, game.font, menuTop(), y);
+			if (type == 2 && item >= 0) chooseMenu(item);
 			return false;
 		}
 		int cell = x >= GRID_X && x < GRID_X + SIZE * CELL && y >= GRID_Y && y < GRID_Y + SIZE * CELL ? (y - GRID_Y) / CELL * SIZE + (x - GRID_X) / CELL : -1;
@@ -412,14 +409,7 @@ public final class GameBoardScreen extends Widget {
 		if (menu >= 0) {
 			g.setColor(0xC0000000);
 			g.fillRect(0, 0, width, height);
-			int row = font.height * 2, top = menuTop();
-			for (int i = 0; i < GameStrings.menuItems.length; i++) {
-				if (i == menu) {
-					g.setColor(0x3D6EA5);
-					g.fillRect(width / 6, top + i * row, width * 2 / 3, row);
-				}
-				font.drawString(g, GameStrings.menuItems[i], width / 2, top + i * row + row / 4, 2);
-			}
+			MainMenuScreen.drawItems(g, font, GameStrings.menuItems, menu, menuTop(), width);
 		}
 	}
 }
