@@ -76,6 +76,23 @@ public class DialogTest {
 	}
 
 	@Test
+	public void saveButtonOffersSavingWhenOffAndTurnsItOffWhenOn() {
+		game.showScreen(3);
+		for (int round = 0; round < 2; round++) {
+			game.showDialog(15, null);
+			Widget button = shown().widgets[2];
+			EngineTest.tap(game, shown().offsetX + button.offsetX + 5, shown().offsetY + button.offsetY + 5);
+			if (round == 0) {
+				assertEquals(21, shown().stage);
+				game.hideDialog();
+				game.toggleSaving();
+			}
+		}
+		assertEquals(15, shown().stage);
+		assertTrue(!GameContext.isSavingEnabled());
+	}
+
+	@Test
 	public void failedPurchaseShowsItsErrorAndTakTriesTheSameIdAgain() throws Exception {
 		game.showScreen(3);
 		game.showDialog(0, null);
