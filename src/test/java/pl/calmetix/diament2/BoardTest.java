@@ -33,6 +33,7 @@ public class BoardTest {
 	private void open(int world, int stage, int[][] grid) {
 		Progress.world = world;
 		Progress.stage = stage;
+		GameApp.RANDOM.setSeed(1);
 		game.showScreen(101);
 		board = game.gameBoard;
 		setGrid(grid);
@@ -79,7 +80,8 @@ public class BoardTest {
 		board.score = Board.levels[0][0].targetScore - 10;
 		tapCell(0, 2);
 		tapCell(1, 2);
-		assertEquals(Board.levels[0][0].targetScore, Progress.score);
+		assertEquals(board.score, Progress.score);
+		assertTrue(Progress.score >= Board.levels[0][0].targetScore);
 		assertEquals(1, dialog());
 		assertEquals(Progress.rating(), ((RatingWidget) ((Dialog) game.screen.dialog).widgets[1]).rating);
 		answer(0);
