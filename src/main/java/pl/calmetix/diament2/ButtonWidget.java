@@ -14,10 +14,7 @@ public final class ButtonWidget extends Widget {
 	}
 
 	public boolean update() {
-		BitmapFont font = host.engine.titleFont;
-		graphics.setColor(active ? 0x3D6EA5 : 0x50473F);
-		graphics.fillRect(0, 0, width, height);
-		font.drawString(graphics, "Zapis na każdej planszy: " + (GameContext.isSavingEnabled() ? "TAK" : "NIE"), width / 2, (height - font.height) / 2, 2);
+		Dialog.drawButton(graphics, host.engine.titleFont, "Zapis na każdej planszy: " + (GameContext.isSavingEnabled() ? "TAK" : "NIE"), active ? 0x3D6EA5 : 0x50473F, 0, 0, width, height);
 		return false;
 	}
 

@@ -54,24 +54,29 @@ public final class Dialog extends Widget {
 		return new Dialog(screen, stage, x, y, widgets, buttons, focus);
 	}
 
+	/** A dark panel in a light 3 px frame. */
+	static void drawPanel(Canvas g, int width, int height) {
+		g.setColor(0xA89888);
+		g.fillRect(0, 0, width, height);
+		g.setColor(0x2B2F2D);
+		g.fillRect(3, 3, width - 6, height - 6);
+	}
+
+	/** A bar in colour with the label centred on it. */
+	static void drawButton(Canvas g, BitmapFont font, String label, int colour, int x, int y, int width, int height) {
+		g.setColor(colour);
+		g.fillRect(x, y, width, height);
+		font.drawString(g, label, x + width / 2, y + (height - font.height) / 2, 2);
+	}
+
 	public boolean update() {
-		graphics.setColor(0x2B2F2D);
-		graphics.fillRect(0, 0, width, height);
-		graphics.setColor(0xA89888);
-		graphics.fillRect(0, 0, width, 3);
-		graphics.fillRect(0, height - 3, width, 3);
-		graphics.fillRect(0, 0, 3, height);
-		graphics.fillRect(width - 3, 0, 3, height);
+		drawPanel(graphics, width, height);
 		for (int i = 0; i < widgets.length; i++) {
 			widgets[i].needsRepaint = true;
 			widgets[i].paint(time, graphics);
 		}
-		BitmapFont font = host.engine.font;
 		for (int i = 0; i < buttons.length; i++) {
-			int x = MARGIN + i * (buttonWidth + MARGIN);
-			graphics.setColor(i == selected ? 0x3D6EA5 : 0x50473F);
-			graphics.fillRect(x, buttonTop, buttonWidth, buttonHeight);
-			font.drawString(graphics, buttons[i], x + buttonWidth / 2, buttonTop + (buttonHeight - font.height) / 2, 2);
+			drawButton(graphics, host.engine.font, buttons[i], i == selected ? 0x3D6EA5 : 0x50473F, MARGIN + i * (buttonWidth + MARGIN), buttonTop, buttonWidth, buttonHeight);
 		}
 		return false;
 	}

@@ -62,10 +62,7 @@ public final class GameBoardScreen extends Widget {
 	}
 
 	public void drawPanel(Canvas g, int width, int height) {
-		g.setColor(0xA89888);
-		g.fillRect(0, 0, width, height);
-		g.setColor(0x2B2F2D);
-		g.fillRect(3, 3, width - 6, height - 6);
+		Dialog.drawPanel(g, width, height);
 	}
 
 	public long remaining() {
@@ -369,12 +366,6 @@ public final class GameBoardScreen extends Widget {
 		g.fillRect(x + size - 3, y, 3, size);
 	}
 
-	private void button(Canvas g, int x, int y, int w, int colour, String label) {
-		g.setColor(colour);
-		g.fillRect(x, y, w, ROW - 6);
-		game.titleFont.drawString(g, label, x + w / 2, y + (ROW - 6 - game.titleFont.height) / 2, 2);
-	}
-
 	private void draw(Canvas g) {
 		BitmapFont font = game.font;
 		g.setColor(0x1B2A33);
@@ -397,10 +388,10 @@ public final class GameBoardScreen extends Widget {
 			if (cell == cursor) outline(g, x, y, CELL, 0xE0B040);
 		}
 		for (int i = 0; i < boosters.size(); i++) {
-			button(g, GRID_X, BOOSTER_Y + i * ROW, SIZE * CELL, i == armed ? 0x3D6EA5 : 0x50473F, (i + 1) + ". " + GameStrings.bonusNames[boosters.elementAt(i).intValue()]);
+			Dialog.drawButton(g, game.titleFont, (i + 1) + ". " + GameStrings.bonusNames[boosters.elementAt(i).intValue()], i == armed ? 0x3D6EA5 : 0x50473F, GRID_X, BOOSTER_Y + i * ROW, SIZE * CELL, ROW - 6);
 		}
-		button(g, GRID_X, BUTTON_Y, SIZE * CELL / 2 - 10, 0x50473F, "Hint");
-		button(g, GRID_X + SIZE * CELL / 2 + 10, BUTTON_Y, SIZE * CELL / 2 - 10, 0x50473F, "Pauza");
+		Dialog.drawButton(g, game.titleFont, "Hint", 0x50473F, GRID_X, BUTTON_Y, SIZE * CELL / 2 - 10, ROW - 6);
+		Dialog.drawButton(g, game.titleFont, "Pauza", 0x50473F, GRID_X + SIZE * CELL / 2 + 10, BUTTON_Y, SIZE * CELL / 2 - 10, ROW - 6);
 		if (!banner.isFinished()) {
 			g.translate(0, PLAY_TOP);
 			banner.animate(g, localTime);

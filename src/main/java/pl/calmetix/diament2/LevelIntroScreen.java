@@ -69,11 +69,8 @@ public final class LevelIntroScreen extends Widget {
 		tasks.paint(time, graphics);
 		font.drawString(graphics, "Dopalacze (plecak: " + packedCount() + " / " + slots + ")", 40, BOOSTER_Y - 35, 0);
 		for (int i = 0; i <= packed.length; i++) {
-			int y = i < packed.length ? BOOSTER_Y + i * ROW : START_Y;
-			graphics.setColor(i == focus ? 0x3D6EA5 : i < packed.length && packed[i] ? 0x40804A : 0x50473F);
-			graphics.fillRect(40, y, width - 80, ROW - 6);
 			String label = i == packed.length ? "START" : GameStrings.bonusNames[i] + (!Progress.isUnlocked(i) ? " (zablokowany)" : packed[i] ? " (w plecaku)" : "");
-			font.drawString(graphics, label, width / 2, y + (ROW - 6 - font.height) / 2, 2);
+			Dialog.drawButton(graphics, font, label, i == focus ? 0x3D6EA5 : i < packed.length && packed[i] ? 0x40804A : 0x50473F, 40, i < packed.length ? BOOSTER_Y + i * ROW : START_Y, width - 80, ROW - 6);
 		}
 		if (description != null) {
 			description.needsRepaint = true;

@@ -31,11 +31,8 @@ public final class MainMenuScreen extends Widget {
 	static void drawItems(Canvas g, BitmapFont font, String[] items, int selected, int top, int width) {
 		int row = font.height * 2;
 		for (int i = 0; i < items.length; i++) {
-			if (i == selected) {
-				g.setColor(0x3D6EA5);
-				g.fillRect(width / 6, top + i * row, width * 2 / 3, row);
-			}
-			font.drawString(g, items[i], width / 2, top + i * row + (row - font.height) / 2, 2);
+			if (i == selected) Dialog.drawButton(g, font, items[i], 0x3D6EA5, width / 6, top + i * row, width * 2 / 3, row);
+			else font.drawString(g, items[i], width / 2, top + i * row + (row - font.height) / 2, 2);
 		}
 	}
 
