@@ -7,8 +7,8 @@ import java.awt.Font;
  * coordinates, 0xRRGGBB colours (a nonzero top byte is alpha) and anchors (20 = top-left).
  */
 public abstract class Canvas {
-	public static final int HCENTER = 1, VCENTER = 2, LEFT = 4, RIGHT = 8, TOP = 16, BOTTOM = 32;
-	public static final int TRANS_NONE = 0, TRANS_MIRROR = 2;
+	public static final int HCENTER = 1, VCENTER = 2, RIGHT = 8, BOTTOM = 32;
+	public static final int TRANS_MIRROR = 2;
 
 	/**
 	 * Painter clears the whole image before every frame, so a sliding widget leaves nothing behind

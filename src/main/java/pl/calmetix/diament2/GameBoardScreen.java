@@ -245,7 +245,7 @@ public final class GameBoardScreen extends Widget {
 			collapse(gone);
 			resolve();
 		} else if (booster == 5) {
-			bonusTime += 60000;
+			addTime(60000);
 		} else if (booster == 6) {
 			shuffle();
 		}
