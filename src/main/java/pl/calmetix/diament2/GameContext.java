@@ -42,7 +42,7 @@ public class GameContext extends GameApp {
 
 	public Dialog currentDialog;
 	
-	private static boolean savingEnabled = false; // Dzieki tej zmiennej okreslimy czy gra ma byc zapisywana
+	private static boolean savingEnabled = false; // Only stored; saving after every level reads extraTimeUsed
 
     /**
      * Builds the popup for stages 15, 17 and 18; stage 18 passes isAlmostDone and stage 17 passes
@@ -517,13 +517,13 @@ public class GameContext extends GameApp {
     }
 
 	public static boolean isSavingEnabled() {
-		return savingEnabled;
+		return extraTimeUsed;
 	}
 
 	public final void toggleSaving() {
 		// Written at once. A failed write is ignored, so the stored flag can differ from the one
 		// in memory.
-		savingEnabled = !savingEnabled;
+		extraTimeUsed = !extraTimeUsed;
         try {
             writeRecord("DIA2MYD");
         } catch (PersistenceException e) {}
@@ -596,7 +596,8 @@ public class GameContext extends GameApp {
 			showDialog(2, null);
 			break;
 		case 1:
-			LevelIntroScreen.slots++;
+			score++;
+			writeRecordQuietly("DIA2MYD");
 			showDialog(4, null);
 			break;
 		case 2:
@@ -605,7 +606,6 @@ public class GameContext extends GameApp {
 			break;
 		case 3:
 			int time = Board.levels[Progress.world][Progress.stage].timeLimit;
-			extraTimeUsed = true;
 			gameBoard.addTime(time / 2);
 			showDialog(8, new Object[] { Integer.valueOf(time) });
 			break;
@@ -627,7 +627,7 @@ public class GameContext extends GameApp {
 			showDialog(20, null);
 			break;
 		case 10:
-			if (!savingEnabled) toggleSaving();
+			if (!extraTimeUsed) toggleSaving();
 			showDialog(22, null);
 			break;
 		}

@@ -5,12 +5,11 @@ import java.awt.event.KeyEvent;
 /**
  * Screen 103: the level's title, target, time and tasks, and the boosters. A tap on an unlocked
  * booster shows its description, a second one puts it into the backpack (another takes it out);
- * a locked booster offers dialog 5 and a full backpack dialog 3. START opens the board (101).
+ * a locked booster offers dialog 5 and a full backpack dialog 3 while a slot is worth offering. START opens the board (101).
  */
 public final class LevelIntroScreen extends Widget {
-	/** The backpack: boosters taken into the next level, and how many fit. */
+	/** The backpack: boosters taken into the next level; Progress.difficulty() of them fit. */
 	public static final boolean[] packed = new boolean[7];
-	public static int slots = 1;
 	private static final int BOOSTER_Y = 220, ROW = 50, START_Y = 860;
 	private final GameContext game;
 	private final int pointX;
@@ -46,9 +45,9 @@ public final class LevelIntroScreen extends Widget {
 		} else if (described != booster) {
 			described = booster;
 			description = new TextBlock(host, 40, BOOSTER_Y + 7 * ROW + 10, width - 80, GameStrings.bonusDescriptions[booster], game.titleFont);
-		} else if (packedCount() < slots) {
+		} else if (packedCount() < Progress.difficulty()) {
 			packed[booster] = true;
-		} else {
+		} else if (Progress.isEasyEnough()) {
 			game.showDialog(3, null);
 		}
 	}
@@ -67,7 +66,7 @@ public final class LevelIntroScreen extends Widget {
 		font.drawString(graphics, "Cel: " + level.targetScore + " pkt.   Czas: " + GameContext.formatTime(level.timeLimit), width / 2, 90, 2);
 		tasks.needsRepaint = true;
 		tasks.paint(time, graphics);
-		font.drawString(graphics, "Dopalacze (plecak: " + packedCount() + " / " + slots + ")", 40, BOOSTER_Y - 35, 0);
+		font.drawString(graphics, "Dopalacze (plecak: " + packedCount() + " / " + Progress.difficulty() + ")", 40, BOOSTER_Y - 35, 0);
 		for (int i = 0; i <= packed.length; i++) {
 			String label = i == packed.length ? "START" : GameStrings.bonusNames[i] + (!Progress.isUnlocked(i) ? " (zablokowany)" : packed[i] ? " (w plecaku)" : "");
 			Dialog.drawButton(graphics, font, label, i == focus ? 0x3D6EA5 : i < packed.length && packed[i] ? 0x40804A : 0x50473F, 40, i < packed.length ? BOOSTER_Y + i * ROW : START_Y, width - 80, ROW - 6);

@@ -105,7 +105,7 @@ public final class Progress {
 
     /**
      * Saves the current board/level snapshot to persistent storage.
-     * Only performs the save when extra time was used or it's a bonus stage on a new world/stage.
+     * Only performs the save when saving after every level is on (extraTimeUsed) or it's a bonus stage on a new world/stage.
      *
      * @param context the GameContext, or null to skip the actual write (but still update globals)
      */
@@ -126,7 +126,7 @@ public final class Progress {
         }
     }
 
-    /** Returns the stage number of the next bonus level (or current stage if extra time was used). */
+    /** Returns the stage number of the next bonus level (or the current stage while saving after every level is on). */
     public static int nextBonusStage() {
         if (!GameContext.extraTimeUsed) {
             for (int i = 0; i < 4; i++) {
@@ -138,7 +138,7 @@ public final class Progress {
         return stage;
     }
 
-    /** Returns the stage number of the previous bonus level (or current stage if extra time was used). */
+    /** Returns the stage number of the previous bonus level (or the current stage while saving after every level is on). */
     public static int previousBonusStage() {
         if (!GameContext.extraTimeUsed) {
             for (int i = 0; i < 4; i++) {

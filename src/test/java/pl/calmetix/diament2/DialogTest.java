@@ -80,7 +80,7 @@ public class DialogTest {
 		game.showScreen(3);
 		for (int round = 0; round < 2; round++) {
 			game.showDialog(15, null);
-			Widget button = shown().widgets[2];
+			Widget button = shown().widgets[shown().widgets.length - 1];
 			EngineTest.tap(game, shown().offsetX + button.offsetX + 5, shown().offsetY + button.offsetY + 5);
 			if (round == 0) {
 				assertEquals(21, shown().stage);
@@ -107,24 +107,47 @@ public class DialogTest {
 		assertTrue(!GameContext.hintEnabled);
 	}
 
+	/** Tak on the offer, then frames until its "done" dialog is up, and OK on that. */
+	private void buy(int offer, Object[] args, int done) throws Exception {
+		game.showDialog(offer, args);
+		answer(0);
+		assertTrue("dialog " + done, EngineTest.waitFor(() -> {
+			game.screen.frame(GameApp.now());
+			return shown().stage == done;
+		}));
+		answer(0);
+	}
+
 	@Test
 	public void paidPurchaseDoesWhatItSold() throws Exception {
 		Phone.setPaid(true);
 		game.showScreen(3);
-		game.showDialog(0, null);
-		answer(0);
-		assertTrue(EngineTest.waitFor(() -> {
-			game.screen.frame(GameApp.now());
-			return shown().stage == 2;
-		}));
+		buy(0, null, 2);
 		assertTrue(GameContext.hintEnabled);
-		answer(0);
-		game.showDialog(5, new Object[] { Integer.valueOf(4) });
-		answer(0);
+		buy(5, new Object[] { Integer.valueOf(4) }, 6);
+		assertTrue(Progress.isUnlocked(4));
+		buy(3, null, 4);
+		assertEquals("one more backpack slot", 2, Progress.difficulty());
+		game.readRecord("DIA2MYD");
+		assertEquals("the slot is in the record", 1, GameContext.score);
+
+		Progress.stage = 4;
+		game.showScreen(101);
 		assertTrue(EngineTest.waitFor(() -> {
 			game.screen.frame(GameApp.now());
-			return shown().stage == 6;
+			return shown() != null;
 		}));
-		assertTrue(Progress.isUnlocked(4));
+		answer(1);
+		long left = game.gameBoard.remaining();
+		buy(7, new Object[] { Integer.valueOf(60000) }, 8);
+		assertTrue(game.gameBoard.remaining() - left > Board.levels[0][4].timeLimit / 2 - 1000);
+		Progress.advance(game);
+		assertEquals("extra time turns no saving on", 0, GameContext.savedLevel);
+		buy(21, null, 22);
+		assertTrue(GameContext.isSavingEnabled());
+		Progress.advance(game);
+		GameContext.savedLevel = 0;
+		game.readRecord("DIA2MYD");
+		assertEquals("saved after a level that is not a bonus stage", 6, GameContext.savedLevel);
 	}
 }

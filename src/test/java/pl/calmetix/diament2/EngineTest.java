@@ -29,8 +29,6 @@ public class EngineTest {
 		java.util.Arrays.fill(GameContext.unlockedBoosters, false);
 		java.util.Arrays.fill(GameContext.tileFlags, false);
 		java.util.Arrays.fill(LevelIntroScreen.packed, false);
-		LevelIntroScreen.slots = 1;
-		if (GameContext.isSavingEnabled()) game.toggleSaving();
 		new File(records, "DIA2MYD").delete();
 		Progress.world = Progress.stage = Progress.score = 0;
 		Progress.timeUsed = 0;

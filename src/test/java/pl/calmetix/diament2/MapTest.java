@@ -3,6 +3,7 @@ package pl.calmetix.diament2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -55,29 +56,39 @@ public class MapTest {
 
 	@Test
 	public void introBoosterRules() {
-		Progress.world = 2;
+		Progress.stage = 13;
 		game.showScreen(103);
 		LevelIntroScreen intro = (LevelIntroScreen) game.screen.widget;
 		for (int i = 0; i < 4; i++) EngineTest.press(game, KeyEvent.VK_DOWN);
 		EngineTest.press(game, KeyEvent.VK_ENTER);
-		assertEquals("booster 4 is locked in world 2", 5, ((Dialog) game.screen.dialog).stage);
+		assertEquals("booster 4 is locked in world 0", 5, ((Dialog) game.screen.dialog).stage);
 		assertEquals(4, game.boosterIndex);
 		game.hideDialog();
 
-		intro.choose(1);
-		assertEquals(1, intro.described);
-		assertFalse(LevelIntroScreen.packed[1]);
-		intro.choose(1);
-		assertTrue(LevelIntroScreen.packed[1]);
 		intro.choose(2);
-		intro.choose(2);
-		assertEquals("no free slot", 3, ((Dialog) game.screen.dialog).stage);
+		assertEquals(2, intro.described);
 		assertFalse(LevelIntroScreen.packed[2]);
+		intro.choose(2);
+		assertTrue(LevelIntroScreen.packed[2]);
+		intro.choose(3);
+		intro.choose(3);
+		assertEquals("a backpack of one before overall stage 14", 3, ((Dialog) game.screen.dialog).stage);
+		assertFalse(LevelIntroScreen.packed[3]);
 		game.hideDialog();
+		Progress.stage = 14;
+		intro.choose(3);
+		assertTrue(LevelIntroScreen.packed[3]);
+
+		// Overall stage 47: a backpack of 4, the most there is, so a full one offers no slot.
+		Progress.world = 3;
+		Progress.stage = 2;
+		for (int booster : new int[] { 0, 0, 1, 1, 5, 5 }) intro.choose(booster);
+		assertFalse(LevelIntroScreen.packed[5]);
+		assertNull(game.screen.dialog);
 
 		for (int i = 0; i < 3; i++) EngineTest.press(game, KeyEvent.VK_DOWN);
 		EngineTest.press(game, KeyEvent.VK_ENTER);
 		assertEquals(101, game.state);
-		assertEquals(Integer.valueOf(1), game.gameBoard.boosters.firstElement());
+		assertEquals(java.util.Arrays.asList(0, 1, 2, 3), game.gameBoard.boosters);
 	}
 }

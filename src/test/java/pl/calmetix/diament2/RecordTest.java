@@ -29,7 +29,7 @@ public class RecordTest {
 
 	@Test
 	public void recordRestoresEveryFieldInANewGame() throws Exception {
-		GameContext.hintEnabled = GameContext.extraTimeUsed = true;
+		GameContext.hintEnabled = true;
 		game.toggleSaving();
 		GameContext.timeLimit = 61000;
 		GameContext.savedBoard = 2;
@@ -63,7 +63,7 @@ public class RecordTest {
 
 	@Test
 	public void shortRecordLeavesTheRestNew() throws Exception {
-		RecordStore.write("DIA2MYD", new byte[][] { { 1, 1, 0, 1, 0, 0 } });
+		RecordStore.write("DIA2MYD", new byte[][] { { 1, 1, 1, 0, 0, 0 } });
 		game.readRecord("DIA2MYD");
 		assertTrue(GameContext.hintEnabled && GameContext.isSavingEnabled());
 		assertEquals(0, GameContext.timeLimit);
@@ -81,7 +81,7 @@ public class RecordTest {
 	}
 
 	@Test
-	public void progressSavesOnlyANewPositionOnABonusStageOrAfterExtraTime() throws Exception {
+	public void progressSavesOnlyANewPositionOnABonusStageOrWithSavingOnEveryLevel() throws Exception {
 		Progress.stage = 1;
 		Progress.save(game);
 		assertFalse(record.exists());
@@ -91,9 +91,13 @@ public class RecordTest {
 		Progress.save(game);
 		assertFalse("the same position is not written again", record.exists());
 		Progress.stage = 5;
-		GameContext.extraTimeUsed = true;
+		game.toggleSaving();
 		Progress.save(game);
 		game.readRecord("DIA2MYD");
 		assertEquals(5, GameContext.savedLevel);
+		game.toggleSaving();
+		Progress.stage = 6;
+		Progress.save(game);
+		assertEquals("turned off, only bonus stages are saved", 5, GameContext.savedLevel);
 	}
 }
