@@ -628,6 +628,7 @@ public class GameContext extends GameApp {
 			break;
 		case 10:
 			if (!extraTimeUsed) toggleSaving();
+			Progress.save(this);
 			showDialog(22, null);
 			break;
 		}

@@ -143,8 +143,13 @@ public class DialogTest {
 		assertTrue(game.gameBoard.remaining() - left > Board.levels[0][4].timeLimit / 2 - 1000);
 		Progress.advance(game);
 		assertEquals("extra time turns no saving on", 0, GameContext.savedLevel);
-		buy(21, null, 22);
+		game.gameBoard.lose();
+		buy(23, null, 22);
 		assertTrue(GameContext.isSavingEnabled());
+		game.screen.frame(GameApp.now());
+		game.readRecord("DIA2MYD");
+		assertEquals("the map opens on the lost level", 5, Progress.stage);
+		assertEquals("the lost level is saved", 5, GameContext.savedLevel);
 		Progress.advance(game);
 		GameContext.savedLevel = 0;
 		game.readRecord("DIA2MYD");
