@@ -627,8 +627,9 @@ public class GameContext extends GameApp {
 			showDialog(20, null);
 			break;
 		case 10:
-			if (!extraTimeUsed) toggleSaving();
-			Progress.save(this);
+			extraTimeUsed = true;
+			Progress.save(null);
+			writeRecordQuietly("DIA2MYD");
 			showDialog(22, null);
 			break;
 		}
