@@ -27,6 +27,7 @@ public final class HttpConnection implements Connection {
 	private Vector headers;
 	private HttpEntity entity;
 	private ByteArrayOutputStream output;
+	private DefaultHttpClient client;
 
 	public HttpConnection(String startUrl) {
 		url = startUrl;
@@ -34,9 +35,9 @@ public final class HttpConnection implements Connection {
 	}
 
 	private void createRequest(String method) {
-		if (method == "GET")
+		if ("GET".equals(method))
 			request = new HttpGet(url);
-		else if (method == "POST")
+		else if ("POST".equals(method))
 			request = new HttpPost(url);
 
 		for (int i = 0; i < headers.size(); i++) {
@@ -47,7 +48,7 @@ public final class HttpConnection implements Connection {
 	}
 
 	private void send() {
-		if (response == null) {
+		if (response == null && url != null) {
 			
 			if (request == null)
 				createRequest("GET");
@@ -55,11 +56,12 @@ public final class HttpConnection implements Connection {
 				((HttpPost) request).setEntity(new ByteArrayEntity(output
 						.toByteArray()));
 			try {
-				response = new DefaultHttpClient().execute(request);
+				client = new DefaultHttpClient();
+				response = client.execute(request);
 				entity = response.getEntity();
 			} catch (Exception e) {
 				// Any failure clears the response and entity, so getStatusCode and openInput then
-				// throw IOException.
+				// throw IOException; the cleared url keeps the request from being sent again.
 				entity = null;
 				response = null;
 				request = null;
@@ -75,7 +77,10 @@ public final class HttpConnection implements Connection {
 	}
 
 	@Override
-	public final void close() {}
+	public final void close() {
+		if (client != null)
+			client.getConnectionManager().shutdown();
+	}
 
 	@Override
 	public final void setMethod(String method) {
@@ -117,6 +122,7 @@ public final class HttpConnection implements Connection {
 
 	@Override
 	public final DataInputStream openInput() {
+		send();
 		if (entity == null) {
 			throw sneakyThrow(new IOException());
 		}

@@ -3,12 +3,15 @@ package pl.calmetix.diament2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +53,15 @@ public class HttpConnectionTest {
 	public void getSendsItsHeader() throws IOException {
 		Connection connection = new HttpConnection(url);
 		connection.setHeader("X-Game", "map");
-		assertEquals(201, connection.getStatusCode());
-		assertEquals("GET map ", seen);
 		assertEquals("echo:", read(connection.openInput()));
+		assertEquals("GET map ", seen);
+		assertEquals(201, connection.getStatusCode());
 	}
 
 	@Test
 	public void postSendsBodyAndHeadersOnceAndReadsTheAnswer() throws IOException {
 		Connection connection = new HttpConnection(url);
-		connection.setMethod("POST");
+		connection.setMethod(new StringBuilder("PO").append("ST").toString());
 		connection.setHeader("X-Game", "board");
 		connection.setHeader("Content-Length", "999");
 		DataOutputStream out = connection.openOutput();
@@ -85,5 +88,27 @@ public class HttpConnectionTest {
 				assertTrue(e instanceof IOException);
 			}
 		}
+	}
+
+	@Test
+	public void closeReleasesTheConnection() throws Exception {
+		int[] afterAnswer = {0};
+		try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			Thread peer = new Thread(() -> {
+				try (Socket socket = listener.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+					while (!in.readLine().isEmpty()) {}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes("US-ASCII"));
+					socket.setSoTimeout(3000);
+					afterAnswer[0] = in.read();
+				} catch (IOException e) {}
+			});
+			peer.start();
+			Connection connection = new HttpConnection("http://127.0.0.1:" + listener.getLocalPort() + "/");
+			assertEquals(200, connection.getStatusCode());
+			connection.close();
+			peer.join();
+		}
+		assertEquals(-1, afterAnswer[0]);
 	}
 }
