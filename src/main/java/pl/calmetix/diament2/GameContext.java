@@ -15,7 +15,7 @@ public class GameContext extends GameApp {
     public int boosterIndex;
     public int[] boosterPosition = new int[2];
     /**
-     * hintEnabled through tileFlags, plus savingEnabled, savedBoard and savedLevel, form the
+     * hintEnabled through mascotShown, plus savingEnabled, savedBoard and savedLevel, form the
      * persisted record; changing one means changing readState and writeState together.
      */
     public static boolean hintEnabled = false; 			
@@ -28,10 +28,10 @@ public class GameContext extends GameApp {
     public static int timeLimit = 0; 				
     public static int currentLevel; 						
     /**
-     * Both persistence loops use a literal 33 instead of the array length, so they must change
-     * with this size.
+     * One "shown" flag per mascot stage. The record stores one byte per entry, so resizing this
+     * array changes the record layout.
      */
-    public static final boolean[] tileFlags = new boolean[33]; 
+    public static final boolean[] mascotShown = new boolean[33]; 
                         	
 	public static int savedLevel = 0; 					
 	public static int savedBoard = 0; 					
@@ -327,8 +327,8 @@ public class GameContext extends GameApp {
                         unlockedBoosters[i] = in.read() == 1;
                     }
                     
-                    for (int i = 0; i < 33; i++) {
-                        tileFlags[i] = in.read() == 1;
+                    for (int i = 0; i < mascotShown.length; i++) {
+                        mascotShown[i] = in.read() == 1;
                     }
 
                     // Trailer written by writeState: one byte, four bytes, then three single
@@ -356,7 +356,7 @@ public class GameContext extends GameApp {
                 case 1:
                     
                     // Field order must match readState exactly: three flag bytes, four 4-byte
-                    // values, 7 booster bytes, 33 tile bytes, then the 8-byte trailer.
+                    // values, 7 booster bytes, 33 mascot bytes, then the 8-byte trailer.
                     out.write(hintEnabled ? 1 : 0);
                     out.write(extraTimeUsed ? 1 : 0);
 
@@ -371,8 +371,8 @@ public class GameContext extends GameApp {
                         out.write(unlockedBoosters[i] ? 1 : 0);
                     }
                     
-                    for (int i = 0; i < 33; i++) {
-                        out.write(tileFlags[i] ? 1 : 0);
+                    for (int i = 0; i < mascotShown.length; i++) {
+                        out.write(mascotShown[i] ? 1 : 0);
                     }
 
                     out.write(4);

@@ -28,7 +28,7 @@ public final class LevelSelectScreen extends Widget {
 			int[] p = BoardLayout.diamondPositions[i];
 			points[i] = new int[] { MARGIN + (p[0] - minX) * (width - 2 * MARGIN) / (maxX - minX), TOP + (p[1] - minY) * (height - TOP - 2 * MARGIN) / (maxY - minY) };
 		}
-		if (!GameContext.tileFlags[0]) {
+		if (!GameContext.mascotShown[0]) {
 			int w = width - 100, h = 300;
 			mascot = new Mascot(screen, width - w, height - h - 20, w, h, Integer.valueOf(0), game.titleFont);
 		}
@@ -49,7 +49,7 @@ public final class LevelSelectScreen extends Widget {
 			mascot.needsRepaint = true;
 			mascot.update((Painter) graphics, localTime);
 			if (mascot.finish()) {
-				GameContext.tileFlags[mascot.stage] = true;
+				GameContext.mascotShown[mascot.stage] = true;
 				game.writeRecordQuietly("DIA2MYD");
 				mascot = null;
 			}

@@ -27,7 +27,7 @@ public class EngineTest {
 		GameContext.hintEnabled = GameContext.extraTimeUsed = false;
 		GameContext.score = GameContext.timeLimit = GameContext.savedBoard = GameContext.savedLevel = 0;
 		java.util.Arrays.fill(GameContext.unlockedBoosters, false);
-		java.util.Arrays.fill(GameContext.tileFlags, false);
+		java.util.Arrays.fill(GameContext.mascotShown, false);
 		java.util.Arrays.fill(LevelIntroScreen.packed, false);
 		new File(records, "DIA2MYD").delete();
 		Progress.world = Progress.stage = Progress.score = 0;

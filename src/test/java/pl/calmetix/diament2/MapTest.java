@@ -21,7 +21,7 @@ public class MapTest {
 
 	@Test
 	public void mapOpensTheIntroOfTheCurrentLevelOnly() {
-		GameContext.tileFlags[0] = true;
+		GameContext.mascotShown[0] = true;
 		Progress.stage = 2;
 		game.showScreen(102);
 		int[][] points = ((LevelSelectScreen) game.screen.widget).points;
@@ -43,10 +43,10 @@ public class MapTest {
 		assertEquals("keys go to the mascot, not to the map", 102, game.state);
 		assertTrue(EngineTest.waitFor(() -> {
 			game.screen.frame(GameApp.now());
-			return GameContext.tileFlags[0];
+			return GameContext.mascotShown[0];
 		}));
 		game.readRecord("DIA2MYD");
-		assertTrue(GameContext.tileFlags[0]);
+		assertTrue(GameContext.mascotShown[0]);
 
 		game.showScreen(3);
 		game.showScreen(102);

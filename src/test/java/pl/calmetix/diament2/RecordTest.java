@@ -36,7 +36,7 @@ public class RecordTest {
 		GameContext.savedLevel = 7;
 		GameContext.score = -3;
 		GameContext.unlockedBoosters[6] = true;
-		GameContext.tileFlags[32] = GameContext.tileFlags[0] = true;
+		GameContext.mascotShown[32] = GameContext.mascotShown[0] = true;
 		game.writeRecord("DIA2MYD");
 
 		GameContext next = EngineTest.newGame();
@@ -48,7 +48,7 @@ public class RecordTest {
 		assertEquals(2, Progress.world);
 		assertEquals(7, Progress.stage);
 		assertArrayEquals(new boolean[] { false, false, false, false, false, false, true }, GameContext.unlockedBoosters);
-		assertTrue(GameContext.tileFlags[0] && GameContext.tileFlags[32] && !GameContext.tileFlags[1]);
+		assertTrue(GameContext.mascotShown[0] && GameContext.mascotShown[32] && !GameContext.mascotShown[1]);
 	}
 
 	@Test
