@@ -13,7 +13,7 @@ public class GameContext extends GameApp {
 
     public boolean waitingForInput = false;
     public int boosterIndex;
-    public int[] boosterPosition = new int[2];
+    public int[] levelPoint = new int[2];
     /**
      * hintEnabled through mascotShown, plus savingEnabled, savedBoard and savedLevel, form the
      * persisted record; changing one means changing readState and writeState together.
@@ -646,8 +646,8 @@ public class GameContext extends GameApp {
 			widget = (gameBoard = new GameBoardScreen(super.screen, this));
 			break;
 		case 103:
-			// boosterPosition must be set before screen 103 is created.
-			widget = new LevelIntroScreen(super.screen, this, boosterPosition[0], boosterPosition[1]);
+			// levelPoint must be set before screen 103 is created.
+			widget = new LevelIntroScreen(super.screen, this, levelPoint[0], levelPoint[1]);
 			break;
 		case 3:
 			widget = new MainMenuScreen(this);

@@ -63,8 +63,8 @@ public final class LevelSelectScreen extends Widget {
 
 	private void open() {
 		int[] p = points[Progress.overallStage()];
-		game.boosterPosition[0] = p[0];
-		game.boosterPosition[1] = p[1];
+		game.levelPoint[0] = p[0];
+		game.levelPoint[1] = p[1];
 		game.showScreen(103);
 	}
 

@@ -30,7 +30,7 @@ public class MapTest {
 		assertEquals(102, game.state);
 		EngineTest.tap(game, points[2][0], points[2][1]);
 		assertEquals(103, game.state);
-		assertArrayEquals(points[2], game.boosterPosition);
+		assertArrayEquals(points[2], game.levelPoint);
 	}
 
 	@Test
