@@ -36,9 +36,9 @@ public class GameContext extends GameApp {
 	public static int savedLevel = 0; 					
 	public static int savedBoard = 0; 					
 					
-	public static final int[] cubicTable = new int[256]; 		// Krzywa easing czwartego stopnia
+	public static final int[] quarticTable = new int[256]; 		// Krzywa easing czwartego stopnia
 	public static final int[] linearTable = new int[256]; 		// Liniowy easing
-	private static int[] squareTable = new int[256]; 			// Sześcienna krzywa easing
+	private static int[] cubicTable = new int[256]; 			// Sześcienna krzywa easing
 
 	public Dialog currentDialog;
 	
@@ -210,11 +210,11 @@ public class GameContext extends GameApp {
 		// Each table maps index 0..255 to a value from 0 to 1024. For i = 128 they give 65, 514
 		// and 129; i = 255 gives 1024 in all three.
 		for (int i = 0; i < 256; i++) {
-			cubicTable[i] = (int) ((i / 255.0f)
+			quarticTable[i] = (int) ((i / 255.0f)
 					* ((i / 255.0f) * (i / 255.0f) * (i / 255.0f)) * 1024
 					);
 			linearTable[i] = (int) ((i / 255.0f) * 1024);
-			squareTable[i] = (int) ((i / 255.0f)
+			cubicTable[i] = (int) ((i / 255.0f)
 					* ((i / 255.0f) * (i / 255.0f)) * 1024);
 		}
 		frameCount++;

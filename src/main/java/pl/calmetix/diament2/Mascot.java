@@ -52,7 +52,7 @@ public final class Mascot extends PagedDialog {
                 int dt = (int) (t - stateStart);
                 
                 // (255 * dt) / 700 maps 0..700 ms onto table indices 0..255, so dt 350 gives 127
-                // and cubicTable needs 256 entries. The >> 10 divides by 1024, so an entry of 1024
+                // and quarticTable needs 256 entries. The >> 10 divides by 1024, so an entry of 1024
                 // shifts the dialog by its full width. Past 700 ms it snaps to baseY.
                 if (dt > 700) {
                     offsetX = baseY;
@@ -62,7 +62,7 @@ public final class Mascot extends PagedDialog {
                     state2 = 1;
                 } else {
                     // slide in from the right screen edge
-                    offsetX = host.screenWidth - ((GameContext.cubicTable[((255 * dt) / 700)] * width) >> 10);
+                    offsetX = host.screenWidth - ((GameContext.quarticTable[((255 * dt) / 700)] * width) >> 10);
                 }
                 
             } break;
@@ -83,7 +83,7 @@ public final class Mascot extends PagedDialog {
                     state2 = 3;
                 } else {
                     // slide out past the right screen edge
-                    offsetX = host.screenWidth - width + ((GameContext.cubicTable[((255 * dt) / 700)] * width) >> 10);
+                    offsetX = host.screenWidth - width + ((GameContext.quarticTable[((255 * dt) / 700)] * width) >> 10);
                 }
                 
             } break;

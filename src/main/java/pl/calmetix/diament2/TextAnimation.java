@@ -59,9 +59,9 @@ final class TextAnimation {
                 }
                 int startOffset = -lineHeight - board.cornerSize;
                 int height = lineHeight;
-                int[] cubic = GameContext.cubicTable;
-                int[] ct2 = GameContext.cubicTable;
-                // Maps 0..700 ms to table index 0..255, so cubicTable needs at least 256 entries.
+                int[] cubic = GameContext.quarticTable;
+                int[] ct2 = GameContext.quarticTable;
+                // Maps 0..700 ms to table index 0..255, so quarticTable needs at least 256 entries.
                 // The table value is scaled by 1/1024 of lineHeight.
                 posY = startOffset + (cubic[(elapsed * 255) / 700] * height >> 10);
                 break;
@@ -88,8 +88,8 @@ final class TextAnimation {
                 }
                 int endOffset = -board.cornerSize;
                 int height = lineHeight;
-                int[] cubicA = GameContext.cubicTable;
-                int[] cubicB = GameContext.cubicTable;
+                int[] cubicA = GameContext.quarticTable;
+                int[] cubicB = GameContext.quarticTable;
                 // This mirrors the entry: the banner moves up from -cornerSize by the same eased
                 // fraction of lineHeight.
                 posY = endOffset - (cubicA[(elapsed * 255) / 700] * height >> 10);
