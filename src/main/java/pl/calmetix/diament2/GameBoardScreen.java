@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class GameBoardScreen extends Widget {
 	public static final int SIZE = 8, KINDS = 7;
 	/** The banner's text is laid out on the play area, which starts this far below the top. */
-	private static final int PLAY_TOP = 80;
+	static final int PLAY_TOP = 80;
 	private static final int CELL = 60, GRID_X = 30, GRID_Y = 110, ROW = 50, BOOSTER_Y = 610, BUTTON_Y = 900;
 	private static final int PLAYING = 0, OFFER = 1, LOST = 2, WON = 3;
 	private static final int[] COLOURS = { 0xE04040, 0x40C040, 0x4060E0, 0xE0D040, 0xA040C0, 0xE08030, 0xE0E0E0 };

@@ -20,7 +20,7 @@ final class TextAnimation {
     private int lineHeight;
     private int textPadX;
     private int posX;
-    private int startY;
+    private int restY;
     private int posY;
 
     public TextAnimation(GameBoardScreen screen, String msg) {
@@ -36,8 +36,8 @@ final class TextAnimation {
         lineHeight = screen.game.remainingText.height + screen.cornerSize;
         textPadX = (boxWidth - screen.game.remainingText.stringWidth(msg)) / 2;
         posX = (screen.width - boxWidth) / 2;
-        startY = -screen.cornerSize;
-        // Starts fully above the screen, one line height above the resting position startY.
+        restY = -screen.cornerSize;
+        // Starts fully above the screen, one line height above the resting position restY.
         posY = -lineHeight - screen.cornerSize;
     }
 
@@ -48,22 +48,19 @@ final class TextAnimation {
                     startTime = currentTime;
                 }
                 int elapsed = (int) (currentTime - startTime);
-                // After 700 ms the position snaps to startY, which equals startOffset +
+                // After 700 ms the position snaps to restY, which equals startOffset +
                 // lineHeight, so the last frame lands exactly.
                 if (elapsed > 700) {
                     // Animation complete
-                    posY = startY;
+                    posY = restY;
                     startTime = Long.MIN_VALUE;
                     state = 1;
                     break;
                 }
                 int startOffset = -lineHeight - board.cornerSize;
-                int height = lineHeight;
-                int[] cubic = GameContext.quarticTable;
-                int[] ct2 = GameContext.quarticTable;
                 // Maps 0..700 ms to table index 0..255, so quarticTable needs at least 256 entries.
                 // The table value is scaled by 1/1024 of lineHeight.
-                posY = startOffset + (cubic[(elapsed * 255) / 700] * height >> 10);
+                posY = startOffset + (GameContext.quarticTable[(elapsed * 255) / 700] * lineHeight >> 10);
                 break;
             }
             case 1: // Paused on screen
@@ -87,12 +84,9 @@ final class TextAnimation {
                     break;
                 }
                 int endOffset = -board.cornerSize;
-                int height = lineHeight;
-                int[] cubicA = GameContext.quarticTable;
-                int[] cubicB = GameContext.quarticTable;
                 // This mirrors the entry: the banner moves up from -cornerSize by the same eased
                 // fraction of lineHeight.
-                posY = endOffset - (cubicA[(elapsed * 255) / 700] * height >> 10);
+                posY = endOffset - (GameContext.quarticTable[(elapsed * 255) / 700] * lineHeight >> 10);
                 break;
             }
             default:
@@ -108,7 +102,7 @@ final class TextAnimation {
         // Draw the text
         board.game.remainingText.drawString(canvas, text,
                 textPadX + posX,
-                posY + lineHeight + board.cornerSize - 80 - board.game.remainingText.height,
+                posY + lineHeight + board.cornerSize - GameBoardScreen.PLAY_TOP - board.game.remainingText.height,
                 0);
     }
 
