@@ -122,8 +122,8 @@ public abstract class GameApp {
 	protected abstract void answer(Object answer);
 
 	/** The leaving screen may change the slide of the next one; bit 0 is its direction, bit 1 vertical. */
-	protected int adjustValue(int scale) {
-		return scale;
+	protected int adjustTransition(int transition) {
+		return transition;
 	}
 
 	protected Object[] createScreen(int screenId) {
@@ -131,7 +131,7 @@ public abstract class GameApp {
 	}
 
 	public final void showScreen(int id) {
-		int transition = adjustValue(1);
+		int transition = adjustTransition(1);
 		Object[] created = createScreen(id);
 		Widget widget = (Widget) created[0];
 		state = ((Integer) created[1]).intValue();

@@ -171,20 +171,20 @@ public class GameContext extends GameApp {
     }
 
 	@Override
-	protected final int adjustValue(int scale) {
-		// States 3, 101, 102 and 103 are this class's own screens and keep scale unchanged. Every
-		// other state is passed to the superclass.
+	protected final int adjustTransition(int transition) {
+		// States 3, 101, 102 and 103 are this class's own screens and keep the transition
+		// unchanged. Every other state is passed to the superclass.
 		switch (state) {
 		case 3:
 		case 102:
 		case 103:
-			return scale;
+			return transition;
 		case 101:
 			// Drops the board reference that createScreen stored for screen 101.
 			gameBoard = null;
-			return scale;
+			return transition;
 		default:
-			return super.adjustValue(scale);
+			return super.adjustTransition(transition);
 		}
 
 	}
