@@ -318,8 +318,7 @@ public class GameContext extends GameApp {
                     savingEnabled = in.read() == 1;
                     timeLimit = (int) readValue(in, 4);
                     savedBoard = (int) readValue(in, 4);
-                    int savedStageNumber = (int) readValue(in, 4);
-                    savedLevel = savedStageNumber;
+                    savedLevel = (int) readValue(in, 4);
 
                     score = (int) readValue(in, 4);
                     
