@@ -2,16 +2,16 @@ package pl.calmetix.diament2;
 
 /**
  * Talking-character dialog that slides in from the right edge, pages through the text chosen by
- * stage, then slides out. state2 runs 0 slide-in, 1 interactive, 2 slide-out, 3 done. Only update
+ * stage, then slides out. phase runs 0 slide-in, 1 interactive, 2 slide-out, 3 done. Only update
  * and applyState change it, and applyState forces 2 from any state.
  */
 public final class Mascot extends PagedDialog {
     /**
      * Resting offsetX once the slide-in ends, taken from the constructor's x argument.
      */
-    private int baseY;
+    private int restX;
     public int stage;
-    private int state2 = 0;
+    private int phase = 0;
     /**
      * Long.MIN_VALUE means timing has not started. The first update in a timed state replaces it
      * with that frame's time before any subtraction, so t - stateStart never overflows.
@@ -26,20 +26,20 @@ public final class Mascot extends PagedDialog {
      */
     private static int blinkInterval = GameContext.random(2000) + 2000;
     
-    public Mascot(GameScreen host, int x, int width, int height, int alignMode, Object content, BitmapFont font) {
+    public Mascot(GameScreen host, int x, int y, int width, int height, Object content, BitmapFont font) {
         // The dialog is created at x = host.screenWidth, so it starts just off the right screen
         // edge.
-        super(host, host.screenWidth, width, height, alignMode, content, font);
-        baseY = x;
+        super(host, host.screenWidth, y, width, height, content, font);
+        restX = x;
     }
     
     public boolean finish() {
-        return state2 == 3;
+        return phase == 3;
     }
     
     public void update(Painter c, long t) {
         
-        switch (state2) {
+        switch (phase) {
             
             case 0: {
                 
@@ -53,13 +53,13 @@ public final class Mascot extends PagedDialog {
                 
                 // (255 * dt) / 700 maps 0..700 ms onto table indices 0..255, so dt 350 gives 127
                 // and quarticTable needs 256 entries. The >> 10 divides by 1024, so an entry of 1024
-                // shifts the dialog by its full width. Past 700 ms it snaps to baseY.
+                // shifts the dialog by its full width. Past 700 ms it snaps to restX.
                 if (dt > 700) {
-                    offsetX = baseY;
+                    offsetX = restX;
                     // Clear the start time so the slide-out, which reuses stateStart, starts
                     // timing afresh.
                     stateStart = Long.MIN_VALUE;
-                    state2 = 1;
+                    phase = 1;
                 } else {
                     // slide in from the right screen edge
                     offsetX = host.screenWidth - ((GameContext.quarticTable[((255 * dt) / 700)] * width) >> 10);
@@ -80,7 +80,7 @@ public final class Mascot extends PagedDialog {
                 // state 3 needs no timer, so stateStart is left as is.
                 if (dt > 700) {
                     offsetX = host.screenWidth;
-                    state2 = 3;
+                    phase = 3;
                 } else {
                     // slide out past the right screen edge
                     offsetX = host.screenWidth - width + ((GameContext.quarticTable[((255 * dt) / 700)] * width) >> 10);
@@ -115,7 +115,7 @@ public final class Mascot extends PagedDialog {
     public boolean onKey(int keyCode, int mode) {
         // Input reaches the pages only in state 1. During either slide and after finishing, it
         // returns true without forwarding.
-        if (state2 == 1) {
+        if (phase == 1) {
             return super.onKey(keyCode, mode);
         } else {
             return true;
@@ -125,7 +125,7 @@ public final class Mascot extends PagedDialog {
     @Override
     public boolean onPointer(int button, int x, int y) {
         // Same gate as onKey: pointer input is forwarded only in state 1.
-        if (state2 == 1) {
+        if (phase == 1) {
             return super.onPointer(button, x, y);
         } else {
             return true;
@@ -143,7 +143,7 @@ public final class Mascot extends PagedDialog {
      * Starts the slide-out. Resetting stateStart makes the next update record its own start time.
      */
     public void applyState() {
-        state2 = 2;
+        phase = 2;
         stateStart = Long.MIN_VALUE;
     }
     
