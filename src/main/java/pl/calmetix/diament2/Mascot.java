@@ -157,7 +157,7 @@ public final class Mascot extends PagedDialog {
         pageFrames = new GameImage[] { GameApp.getImage("mascotOpen"), null };
         
         frameData = new int[][] { {170, 477, 150}, {0, 0, 150} };
-        scrollInterval = 50;
+        revealInterval = 50;
         
         // Right-aligns the mascot image in the dialog width. iconY places the image's bottom edge
         // 15 px below the dialog top, so the rest of it rises above.
@@ -180,7 +180,7 @@ public final class Mascot extends PagedDialog {
         // method.
         stage = ((Integer) content).intValue();
         
-        alpha = 0xFF2B2F2D; //r 43, g 47, b 45
+        panelColor = 0xFF2B2F2D; //r 43, g 47, b 45
         scrollColor = 0xFFA89888; //r 168, g 152, b 136
         scrollTrackColor = 0xFF50473F; //r 80, g 71, b 63
         
@@ -218,8 +218,8 @@ public final class Mascot extends PagedDialog {
                 
                 // One flag per page, in page order, with the same length as pages (11 here). Keep
                 // both arrays in step when pages are added or removed.
-                leftDisabled = new boolean[] { false, false, true, true, false, true, true, true, true, false, false };
-                rightDisabled = new boolean[] { false, false, false, true, true, true, true, true, true, true, false };
+                forwardDisabled = new boolean[] { false, false, true, true, false, true, true, true, true, false, false };
+                backDisabled = new boolean[] { false, false, false, true, true, true, true, true, true, true, false };
                 
             } break;
             
@@ -286,7 +286,7 @@ public final class Mascot extends PagedDialog {
                 };
                 
                 // Two flags for the two pages of this stage.
-                leftDisabled = new boolean[] { true, false };
+                forwardDisabled = new boolean[] { true, false };
                 
             } break;
             
@@ -299,8 +299,8 @@ public final class Mascot extends PagedDialog {
                 };
                 
                 // Both arrays match the two pages of this stage.
-                leftDisabled = new boolean[] { true, false };
-                rightDisabled = new boolean[] { false, true };
+                forwardDisabled = new boolean[] { true, false };
+                backDisabled = new boolean[] { false, true };
                 
             } break;
             
@@ -323,8 +323,8 @@ public final class Mascot extends PagedDialog {
                 };
                 
                 // Four flags each, one per page of this stage.
-                leftDisabled = new boolean[] { false, true, true, false };
-                rightDisabled = new boolean[] { false, false, true, true };
+                forwardDisabled = new boolean[] { false, true, true, false };
+                backDisabled = new boolean[] { false, false, true, true };
                 
             } break;
             

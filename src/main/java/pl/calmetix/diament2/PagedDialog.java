@@ -7,7 +7,7 @@ package pl.calmetix.diament2;
  */
 public abstract class PagedDialog extends Widget {
 	public int alignFlags = 20;
-	public int scrollInterval = 100;
+	public int revealInterval = 100;
 	private boolean hasBackground = true;
 	public static final Object PAGE_CHANGED_EVENT = new Object();
 	public static final Object PAGE_DONE_EVENT = new Object();
@@ -34,8 +34,8 @@ public abstract class PagedDialog extends Widget {
 	private int bgHeight;
 	public int backgroundX;
 	public int backgroundY;
-	private final int width2;
-	private final int height2;
+	private final int panelWidth;
+	private final int panelHeight;
 	private final int textWidth;
 	private final int textAreaHeight;
 	public int buttonHeight;
@@ -46,8 +46,8 @@ public abstract class PagedDialog extends Widget {
 	private final int okTop;
 	private final int okX;
 	public String[] pages;
-	public boolean[] leftDisabled;
-	public boolean[] rightDisabled;
+	public boolean[] forwardDisabled;
+	public boolean[] backDisabled;
 	private Object closeLock;
 	private boolean closed;
 	public volatile int currentPage;
@@ -55,14 +55,14 @@ public abstract class PagedDialog extends Widget {
 	private int touchMode;
 	private int pressX;
 	private int pressY;
-	private int scrollLine;
+	private int revealedChars;
 	private boolean pressed;
-	private long scrollDeadline;
+	private long revealDeadline;
 	private int scrollOffset;
 	private int textHeight;
 	private boolean canScroll;
 	private int maxPage;
-	public int alpha;
+	public int panelColor;
 	public int scrollColor;
 	public int scrollTrackColor;
 	private volatile int nextState;
@@ -83,13 +83,13 @@ public abstract class PagedDialog extends Widget {
 		if (hasBackground) {
 			bgWidth = background.image.getWidth();
 			bgHeight = background.image.getHeight();
-			// The default alignFlags of 20 has neither bit 8 nor bit 0x20 set, so the background
+			// The default alignFlags of 20 has neither RIGHT nor BOTTOM set, so the background
 			// is only shifted if loadContent changed the flags.
-			if ((alignFlags & 8) != 0) backgroundX -= bgWidth;
-			if ((alignFlags & 0x20) != 0) backgroundY -= bgHeight;
+			if ((alignFlags & Canvas.RIGHT) != 0) backgroundX -= bgWidth;
+			if ((alignFlags & Canvas.BOTTOM) != 0) backgroundY -= bgHeight;
 		}
-		width2 = width;
-		height2 = height;
+		panelWidth = width;
+		panelHeight = height;
 		// Inner text width after a 15 px left margin and 18 px for the scroll bar, e.g. width 240
 		// gives 207.
 		textWidth = width - 15 - 18;
@@ -136,8 +136,8 @@ public abstract class PagedDialog extends Widget {
 			}
 			textBlock.setVisibleChars(0);
 			synchronized (scrollLock) { canScroll = false; }
-			scrollDeadline = localTime + scrollInterval;
-			scrollLine = 0;
+			revealDeadline = localTime + revealInterval;
+			revealedChars = 0;
 			break;
 		case 2:
 			imageIndex = -1;
@@ -176,7 +176,7 @@ public abstract class PagedDialog extends Widget {
 
 	@Override
 	public final boolean update() {
-		boolean retQueue = false;
+		boolean redraw = false;
 		int[] pos = pendingPos;
 		if (pos != lastPos) {
 			lastPos = pos;
@@ -212,7 +212,7 @@ public abstract class PagedDialog extends Widget {
 				needsRepaint = true;
 			}
 			if (state == 1) {
-				if (scrollLine >= textBlock.charCount) {
+				if (revealedChars >= textBlock.charCount) {
 					// nextState is set too, otherwise the state check on the next update would
 					// switch back to 1.
 					state = 2;
@@ -229,11 +229,11 @@ public abstract class PagedDialog extends Widget {
 						needsRepaint = true;
 					}
 					// reveal one more character per interval, keeping the newest line in view
-					while (localTime >= scrollDeadline) {
+					while (localTime >= revealDeadline) {
 						// Advancing from the old deadline lets a late frame catch up and reveal
 						// several characters at once.
-						scrollDeadline += scrollInterval;
-						textBlock.setVisibleChars(++scrollLine);
+						revealDeadline += revealInterval;
+						textBlock.setVisibleChars(++revealedChars);
 						synchronized (scrollLock) {
 							// Keeps the newest line at the bottom, e.g. visible height 120 with a
 							// 100 px area gives offset 20.
@@ -256,8 +256,8 @@ public abstract class PagedDialog extends Widget {
 					canScroll = this.canScroll;
 					h = textHeight;
 				}
-				graphics.setColor(alpha);
-				graphics.fillRect(0, 0, width2, height2);
+				graphics.setColor(panelColor);
+				graphics.fillRect(0, 0, panelWidth, panelHeight);
 				graphics.clipRect(15, 15, textWidth, textAreaHeight);
 				graphics.translate(0, -y);
 				// The area was just cleared, so the text must redraw fully.
@@ -268,18 +268,18 @@ public abstract class PagedDialog extends Widget {
 				applyTransform();
 				if (canScroll) GameApp.drawScrollBar(graphics, h, textAreaHeight, y, textWidth + 15, scrollColor, scrollTrackColor);
 				
-				// leftDisabled hides the button at okX and, in onKey and onPointer, blocks moving
+				// forwardDisabled hides the button at okX and, in onKey and onPointer, blocks moving
 				// forward.
-				if (leftDisabled == null || !leftDisabled[currentPage]) {
+				if (forwardDisabled == null || !forwardDisabled[currentPage]) {
 					graphics.drawImage(okIcon, okX, okTop, 20);
 				}
-				// The same icon drawn at x 30 with transform 2 serves as the back button, shown
-				// only after the first page.
-				if (currentPage > 0 && (rightDisabled == null || !rightDisabled[currentPage])) {
+				// The same icon drawn mirrored at x 30 serves as the back button, shown only after
+				// the first page.
+				if (currentPage > 0 && (backDisabled == null || !backDisabled[currentPage])) {
 					graphics.drawRegion(
 							okIcon,
 							0, 0, okWidth, okHeight,
-							2, 30, okTop, 20);
+							Canvas.TRANS_MIRROR, 30, okTop, 20);
 				}
 				if (pageLabel != null) {
 					font.drawString(graphics, pageLabel, (textWidth >> 1) + 15, textTop + (buttonHeight - font.height >> 1), 2);
@@ -293,14 +293,14 @@ public abstract class PagedDialog extends Widget {
 				if (hasBackground && background != null) graphics.drawImage(background, backgroundX, backgroundY, 20);
 			} finally { restoreTransform(); }
 		} else {
-			retQueue = needsRepaint;
+			redraw = needsRepaint;
 		}
-		return retQueue;
+		return redraw;
 	}
 
 	@Override
 	public boolean onKey(int action, int key) {
-		boolean retQueue = false;
+		boolean handled = false;
 		boolean scroll = false;
 		boolean result = false;
 		if (!isPaused()) {
@@ -319,7 +319,7 @@ public abstract class PagedDialog extends Widget {
 					case 1:
 						// Any key release during the reveal just completes it.
 						nextState = 2;
-						retQueue = true;
+						handled = true;
 						break;
 					case 2:
 						switch (key) {
@@ -330,17 +330,17 @@ public abstract class PagedDialog extends Widget {
 							break;
 						case -3:
 							int page = currentPage;
-							if (page - 1 >= 0 && (rightDisabled == null || !rightDisabled[currentPage])) {
+							if (page - 1 >= 0 && (backDisabled == null || !backDisabled[currentPage])) {
 								targetPage = page - 1;
 							}
-							retQueue = true;
+							handled = true;
 							break;
 						case -4:
 						case -5:
-							if (leftDisabled == null || !leftDisabled[currentPage]) {
+							if (forwardDisabled == null || !forwardDisabled[currentPage]) {
 								nextPage();
 							}
-							retQueue = true;
+							handled = true;
 							break;
 						default:
 							break;
@@ -375,7 +375,7 @@ public abstract class PagedDialog extends Widget {
 				}
 			} else {
 				// Returns true only for input left unused; paused dialogs report false.
-				result = !retQueue;
+				result = !handled;
 			}
 		}
 
@@ -384,7 +384,7 @@ public abstract class PagedDialog extends Widget {
 
 	@Override
 	public boolean onPointer(int action, int x, int y) {
-		boolean dequeue = false;
+		boolean handled = false;
 		boolean result = false;
 		if (!isPaused()) {
 			// A release on the background image closes the dialog in any state.
@@ -395,10 +395,10 @@ public abstract class PagedDialog extends Widget {
 				case 1:
 					// During the reveal, a release inside the dialog or near either button only
 					// completes it.
-					if (action == 2 && ((x >= 0 && x <= width2 + 0 && y >= 0 && y <= height2 + 0)
+					if (action == 2 && ((x >= 0 && x <= panelWidth && y >= 0 && y <= panelHeight)
 							|| (y >= okTop - 20 && y <= okTop + okHeight + 20 && ((x >= 10 && x <= okWidth + 30 + 20) || (x >= okX - 20 && x <= okX + okWidth + 20))))) {
 						nextState = 2;
-						dequeue = true;
+						handled = true;
 					}
 					break;
 				case 2:
@@ -406,17 +406,17 @@ public abstract class PagedDialog extends Widget {
 					case 0:
 						if (y >= okTop - 20 && y <= okTop + okHeight + 20) {
 							if (x >= 10 && x <= okWidth + 30 + 20) {
-								if (rightDisabled == null || !rightDisabled[currentPage]) {
+								if (backDisabled == null || !backDisabled[currentPage]) {
 									touchMode = 1;
 								}
-								dequeue = true;
+								handled = true;
 							} else if (x >= okX - 20 && x <= okX + okWidth + 20) {
-								if (leftDisabled == null || !leftDisabled[currentPage]) {
+								if (forwardDisabled == null || !forwardDisabled[currentPage]) {
 									touchMode = 2;
 								}
-								dequeue = true;
+								handled = true;
 							} else touchMode = 0;
-						} else if (x >= 15 && x <= textWidth + 15 && y >= 15 && y <= textAreaHeight + 15 - 40 && (leftDisabled == null || !leftDisabled[currentPage])) {
+						} else if (x >= 15 && x <= textWidth + 15 && y >= 15 && y <= textAreaHeight + 15 - 40 && (forwardDisabled == null || !forwardDisabled[currentPage])) {
 							pressX = x;
 							pressY = y;
 							touchMode = 3;
@@ -433,7 +433,7 @@ public abstract class PagedDialog extends Widget {
 									else if (textHeight - scrollOffset < textAreaHeight) scrollOffset = textHeight - textAreaHeight;
 									dirtyToken = new Object();
 								}
-								dequeue = true;
+								handled = true;
 							}
 						}
 						break;
@@ -447,21 +447,21 @@ public abstract class PagedDialog extends Widget {
 										targetPage = page - 1;
 									}
 								}
-								dequeue = true;
+								handled = true;
 							} else if (x >= okX - 35 && x <= okX + okWidth + 35) {
 								if (touchMode == 2) nextPage();
-								dequeue = true;
+								handled = true;
 							}
 						} else if (touchMode == 3 && x >= pressX - 20 && x <= pressX + 20 && y >= pressY - 20 && y <= pressY + 20) {
 							nextPage();
-							dequeue = true;
+							handled = true;
 						}
 						touchMode = 0;
 					}
 				}
 				// Updated for every handled event so the next drag step measures from here.
 				lastPointerY = y;
-				result = !dequeue;
+				result = !handled;
 			}
 		}
 		return result;
@@ -479,8 +479,8 @@ public abstract class PagedDialog extends Widget {
 			for (int i = 0; i < pages.length; i++) pages[i] = null;
 			pages = null;
 		}
-		leftDisabled = null;
-		rightDisabled = null;
+		forwardDisabled = null;
+		backDisabled = null;
 		if (textBlock != null) {
 			textBlock.release();
 			textBlock = null;
