@@ -13,11 +13,11 @@ public final class TextBlock extends Widget {
 	private final int baselineOffset;
 	private final String[] lines;
 	public int visibleHeight;
-	private volatile int scrollChars;
-	private volatile int lastScrollChars;
+	private volatile int visibleChars;
+	private volatile int lastVisibleChars;
 	public int charCount;
 	public int align;
-	private int savedClip;
+	private int backgroundColor;
 
 	// Splits text into lines narrower than maxWidth, breaking at the last space where possible.
 	private static String[] wrapLines(int maxWidth, String text, BitmapFont font) {
@@ -78,10 +78,10 @@ public final class TextBlock extends Widget {
 		// Line height is 130 % of the font height, e.g. 16 gives 20 with baselineOffset (20 - 16)
 		// >> 1 = 2.
 		super(host, x, y, maxWidth, font.height * 130 / 100 * lines.length);
-		savedClip = -1;
+		backgroundColor = -1;
 		align = 0;
-		scrollChars = -1;
-		lastScrollChars = -1;
+		visibleChars = -1;
+		lastVisibleChars = -1;
 		this.font = font;
 		currentFont = font;
 		lineHeight = currentFont.height * 130 / 100;
@@ -101,23 +101,23 @@ public final class TextBlock extends Widget {
 			needsRepaint = true;
 		}
 
-		int sc = scrollChars;
-		if (sc != lastScrollChars) {
-			lastScrollChars = sc;
+		int chars = visibleChars;
+		if (chars != lastVisibleChars) {
+			lastVisibleChars = chars;
 			needsRepaint = true;
 		}
 
 		if (needsRepaint) {
-			if (savedClip >= 0) {
-				graphics.setColor(savedClip);
+			if (backgroundColor >= 0) {
+				graphics.setColor(backgroundColor);
 				graphics.fillRect(0, 0, width, height);
 			}
 			int clipY = graphics.getClipY();
 			int clipH = graphics.getClipHeight();
 			int y = 0;
 			int x = align == 1 ? width : 0;
-			// scrollChars -1 draws everything; otherwise only that many characters.
-			if (sc == -1) {
+			// visibleChars -1 draws everything; otherwise only that many characters.
+			if (chars == -1) {
 				for (int i = 0; i < lines.length; i++) {
 					if ((y + lineHeight < clipY) || lines[i].length() == 0) {
 						y += lineHeight;
@@ -131,10 +131,10 @@ public final class TextBlock extends Widget {
 			} else {
 				int i = 0;
 				while (i < lines.length) {
-					if (sc <= 0) break;
+					if (chars <= 0) break;
 					// Counted before the clip check, so lines skipped above the clip still use up
 					// their characters.
-					sc -= lines[i].length();
+					chars -= lines[i].length();
 					if ((y + lineHeight < clipY) || lines[i].length() == 0) {
 						y += lineHeight;
 						i++;
@@ -144,8 +144,8 @@ public final class TextBlock extends Widget {
 							return false;
 						}
 					}
-					if (sc >= 0) currentFont.drawString(graphics, lines[i], x, y + baselineOffset, align);
-					else currentFont.drawStringPart(graphics, lines[i], x, y + baselineOffset, align, lines[i].length() + sc);
+					if (chars >= 0) currentFont.drawString(graphics, lines[i], x, y + baselineOffset, align);
+					else currentFont.drawStringPart(graphics, lines[i], x, y + baselineOffset, align, lines[i].length() + chars);
 					y += lineHeight;
 					i++;
 				}
@@ -174,6 +174,6 @@ public final class TextBlock extends Widget {
 			// chars 5 give 2 lines, 40 px at line height 20. 0 chars gives 0.
 			visibleHeight = line * (currentFont.height * 130 / 100);
 		}
-		scrollChars = chars;
+		visibleChars = chars;
 	}
 }

@@ -98,8 +98,8 @@ public abstract class Widget {
 	public abstract boolean update();
 
 	public void release() {
-		if (!(graphics != null)) {
-			transformStack = (int[][]) null;
+		if (graphics == null) {
+			transformStack = null;
 		}
 	}
 
@@ -199,7 +199,7 @@ public abstract class Widget {
 			// anim[2] marks the transition done once. transitionRunning is cleared only if no
 			// newer animation has replaced this one.
 			if (lastAnimData != null && !((Boolean) lastAnimData[2]).booleanValue()) {
-				lastAnimData[2] = new Boolean(true);
+				lastAnimData[2] = Boolean.TRUE;
 				if (animData == lastAnimData) host.transitionRunning = false;
 			}
 			more = false;
