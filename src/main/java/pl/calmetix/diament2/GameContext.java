@@ -46,9 +46,9 @@ public class GameContext extends GameApp {
 
     /**
      * Builds the popup for stages 15, 17 and 18; stage 18 passes isAlmostDone and stage 17 passes
-     * isFinalBonus.
+     * onBonusStage.
      */
-    private Dialog buildSavePopup(boolean isFinalBonus, boolean isAlmostDone, int stage) {
+    private Dialog buildSavePopup(boolean onBonusStage, boolean isAlmostDone, int stage) {
         int panelWidth = Dialog.widthFor(super.screen);
         TextBlock titleBlock = new TextBlock(super.screen, panelWidth / 2, 0, panelWidth, Progress.levelTitle(), super.font);
         int bonusStage = Progress.nextBonusStage();
@@ -59,15 +59,15 @@ public class GameContext extends GameApp {
         saveInfoBlock.align = 2;
         Widget[] widgets;
         if (isAlmostDone) {
-            widgets = new Widget[]{titleBlock, new ButtonWidget(super.screen, this, !isFinalBonus), new TextBlock(super.screen, 0, 0, panelWidth, "Tak mało brakowało! Może zaliczymy zadania i przejdziemy do kolejnej planszy?", super.titleFont)};
+            widgets = new Widget[]{titleBlock, new ButtonWidget(super.screen, this, !onBonusStage), new TextBlock(super.screen, 0, 0, panelWidth, "Tak mało brakowało! Może zaliczymy zadania i przejdziemy do kolejnej planszy?", super.titleFont)};
         } else if (extraTimeUsed || Progress.overallStage() > 86) {
-            widgets = new Widget[]{titleBlock, new ButtonWidget(super.screen, this, !isFinalBonus)};
+            widgets = new Widget[]{titleBlock, new ButtonWidget(super.screen, this, !onBonusStage)};
         } else {
-            widgets = new Widget[]{titleBlock, saveInfoBlock, new ButtonWidget(super.screen, this, !isFinalBonus)};
+            widgets = new Widget[]{titleBlock, saveInfoBlock, new ButtonWidget(super.screen, this, !onBonusStage)};
         }
         // The second button reads "Nie" only for the almost-done variant; every other variant
         // shows "OK".
-        String[] buttons = isFinalBonus ? new String[]{"Zalicz", "OK"} : new String[]{"Zalicz", (isAlmostDone ? "Nie" : "OK")};
+        String[] buttons = onBonusStage ? new String[]{"Zalicz", "OK"} : new String[]{"Zalicz", (isAlmostDone ? "Nie" : "OK")};
         return Dialog.withWidgets(super.screen, stage, -1, -1, widgets, buttons, 0);
     }
 
