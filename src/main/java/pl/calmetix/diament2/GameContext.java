@@ -544,8 +544,8 @@ public class GameContext extends GameApp {
 	 * Rounds down to whole seconds: 90500 gives "1 min. 30 sec.", 60000 gives "1 min. " and
 	 * anything under 1000 gives "".
 	 */
-	public static final String formatTime(int startMs) {
-	    int total = startMs / 1000;
+	public static final String formatTime(int ms) {
+	    int total = ms / 1000;
 	    int mins = total / 60;
 	    int secs = total % 60;
 	    return (mins > 0 ? mins + " min. " : "") + (secs > 0 ? secs + " sec." : "");
